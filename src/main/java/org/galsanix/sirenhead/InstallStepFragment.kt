@@ -176,6 +176,7 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
         val am = activity?.assets
         try {
             val input: InputStream? = am?.open("mod/$fileName")
+            File(path).mkdirs()
             val file = File(path, fileName)
             val out = FileOutputStream(file)
             val buffer = ByteArray(1024)
@@ -195,8 +196,7 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
             return file
         } catch (e: Exception) {
             Log.e(InstallStepFragment::class.java.simpleName, "Error of file copy", e)
-            // Any failure, including a missing destination folder, is logged and reported as null
-            // instead of thrown.
+            // Any failure is logged and reported as null instead of thrown.
             return null
         }
     }

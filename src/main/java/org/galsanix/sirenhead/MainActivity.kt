@@ -11,6 +11,7 @@ import android.widget.AdapterView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.ads.AdListener
@@ -46,7 +47,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         fun showInterstitial(activity: FragmentActivity, finishCurrent: Boolean = true) {
             val interstitialAd = InterstitialAd(activity)
             interstitialAd.adUnitId = activity.getString(R.string.ad_mob_inter)
-            interstitialAd.c(AdRequests.build(activity))
+            interstitialAd.c(AdHelpers.getAdRequest(activity))
             // Every callback path starts MainActivity and finishes the given activity, so the
             // caller is replaced whatever the ad outcome.
             interstitialAd.adListener = InterstitialListener(interstitialAd, activity)
@@ -86,20 +87,20 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         super.onCreate(savedInstanceState)
 
         //set base iFragment
-        if (supportFragmentManager.W(R.id.main_fragment_container) == null)
+        if (supportFragmentManager.findFragmentById(R.id.main_fragment_container) == null)
         {
             // Guarded by the null check above, so ModListFragment is not added on top of a
             // fragment already in the container.
-            supportFragmentManager.i().apply {
-                b(R.id.main_fragment_container, ModListFragment())
-                f()
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.main_fragment_container, ModListFragment())
+                commit()
             }
         }
 
         //drawer toolbar
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Create the drawer builder
         val builder = c.d.b.a_2()
@@ -113,13 +114,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         drawerHeaderItems[0] = c.d.b.h.a_2().apply()
         {
             m(R.string.drawer_rate_us)
-            j(b.g.d.a_2.d(this@MainActivity, R.drawable.drawer_play_market))
+            j(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_play_market))
             k(1)
         }
         drawerHeaderItems[1] = c.d.b.h.a_2().apply()
         {
             m(R.string.drawer_privacy)
-            j(b.g.d.a_2.d(this@MainActivity, R.drawable.drawer_privacy))
+            j(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_privacy))
             k(2)
         }
         builder.b(*drawerHeaderItems)

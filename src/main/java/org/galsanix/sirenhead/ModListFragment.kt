@@ -68,11 +68,11 @@ class ModListFragment : Fragment(R.layout.fragment_main)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         //recycler view
-        val mainView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+        val mainView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         mainView.layoutManager = GridLayoutManager(activity, 2)
 
         //adapter
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = ModAdapter(mods)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ModAdapter(mods)
     }
 
     override fun onCreate(savedInstanceState: Bundle?)

@@ -1,0 +1,40 @@
+package org.galsanix.sirenhead
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Starts the activity that [from] started last, as the system would */
+fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component?.className)
+    return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+}
+
+/** Starts the app from its launcher, through the interstitial, up to MainActivity */
+fun launchApp(): MainActivity {
+    val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    idle()
+    return follow(splash, MainActivity::class.java)
+}
+
+/** Taps mod card [index] on MainActivity's grid and opens the page it starts */
+fun openPage(index: Int): PageActivity {
+    val main = launchApp()
+    main.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(index).performClick()
+    return follow(main, PageActivity::class.java)
+}
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+fun Activity.tap(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
