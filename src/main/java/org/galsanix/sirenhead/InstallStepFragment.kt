@@ -135,7 +135,10 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
         // A bundled asset wins over the network. A file listed under "mod/" is copied locally and
         // nothing is enqueued.
         if (hasModAsset(App.contentFiles[pageIndex])) {
-            copyModFromAssets(destinationDirectory, App.contentFiles[pageIndex])
+            if (copyModFromAssets(destinationDirectory, App.contentFiles[pageIndex]) == null) {
+                Snackbar.make(rootView, R.string.error_download, Snackbar.LENGTH_INDEFINITE).show()
+                return
+            }
             val snackbar: Snackbar = Snackbar.make(rootView, R.string.download_complete,
                     Snackbar.LENGTH_LONG)
             snackbar.setAction(R.string.open_folder, object : View.OnClickListener {
@@ -174,11 +177,13 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
 
     private fun copyModFromAssets(path: String, fileName: String): File? {
         val am = activity?.assets
+        var input: InputStream? = null
+        var out: FileOutputStream? = null
         try {
-            val input: InputStream? = am?.open("mod/$fileName")
+            input = am?.open("mod/$fileName")
             File(path).mkdirs()
             val file = File(path, fileName)
-            val out = FileOutputStream(file)
+            out = FileOutputStream(file)
             val buffer = ByteArray(1024)
             var iRead: Int
             // Copies in 1024-byte chunks and stops when read() returns 0 or -1. A null input ends
@@ -198,6 +203,9 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
             Log.e(InstallStepFragment::class.java.simpleName, "Error of file copy", e)
             // Any failure is logged and reported as null instead of thrown.
             return null
+        } finally {
+            input?.close()
+            out?.close()
         }
     }
 
@@ -236,14 +244,23 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
             // completion is handled per enqueueDownload() call. A later enqueue registers it
             // again.
             activity?.unregisterReceiver(this)
-            if (action != null && action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
+            // The broadcast also comes for a failed download, so its status picks the branch.
+            val failed = downloader.query(DownloadManager.Query().setFilterById(downloadId)).use {
+                it.moveToFirst() && it.getInt(it.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED
+            }
+            if (action != null && action == DownloadManager.ACTION_DOWNLOAD_COMPLETE && !failed) {
                 val snackbar: Snackbar = Snackbar.make(rootView, R.string.download_complete,
                         Snackbar.LENGTH_LONG)
                 snackbar.setAction(R.string.open_folder) {
-                    val uri = downloader.getUriForDownloadedFile(downloadId)
-                    val viewIntent = Intent(Intent.ACTION_VIEW, uri)
-                    intent.type = "application/*"
-                    startActivity(viewIntent)
+                    try {
+                        val uri = downloader.getUriForDownloadedFile(downloadId)
+                        val viewIntent = Intent(Intent.ACTION_VIEW)
+                        viewIntent.setDataAndType(uri, "application/*")
+                        startActivity(viewIntent)
+                    } catch (e: Exception) {
+                        toast(R.string.error_open_folder, Toast.LENGTH_LONG)
+                        Log.e(javaClass.simpleName, "Can not open folder", e)
+                    }
                 }
                 snackbar.show()
                 // The broadcast can arrive after the fragment is detached, and requireActivity()

@@ -1,3 +1,3 @@
 package org.galsanix.sirenhead
 
-data class ModItem(val name: String, val imageRes: Int)
+data class ModItem(val name: String, val imageRes: Int, val index: Int)

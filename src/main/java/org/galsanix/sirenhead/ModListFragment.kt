@@ -18,8 +18,8 @@ class ModListFragment : Fragment(R.layout.fragment_main)
     {
         private val imageView: ImageView = itemView.findViewById(R.id.imageViewMod)
         private val nameView: TextView = itemView.findViewById(R.id.textViewMod)
-        // Kept from the last bind, because a recycled holder's click must use the position it now
-        // shows.
+        // The shown mod's index in App, kept from the last bind, because a recycled holder's click
+        // must open the page of the mod it now shows.
         private var position = 0
 
         fun bind(mod: ModItem, position: Int)
@@ -40,10 +40,10 @@ class ModListFragment : Fragment(R.layout.fragment_main)
     private inner class ModAdapter(mods: List<ModItem>) : RecyclerView.Adapter<ModViewHolder>()
     {
         /**
-         * Capped at the page count, so every position passed to PageActivity.start is below
+         * Capped at the page count, so every index passed to PageActivity.start is below
          * App.modPages().size.
          */
-        private var visibleMods = mods.subList(0, min(App.modPages().size, mods.size))
+        private var visibleMods = mods.filter { it.index < App.modPages().size }
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ModViewHolder
         {
@@ -54,7 +54,7 @@ class ModListFragment : Fragment(R.layout.fragment_main)
 
         override fun onBindViewHolder(itemHolder: ModViewHolder, position: Int)
         {
-            itemHolder.bind(visibleMods[position], position)
+            itemHolder.bind(visibleMods[position], visibleMods[position].index)
         }
 
         override fun getItemCount(): Int { return visibleMods.size }
@@ -87,7 +87,7 @@ class ModListFragment : Fragment(R.layout.fragment_main)
         // Unpaired entries are dropped: 5 images and 4 names give 4 items.
         val maximumPossibleItems = min(imageList.size, nameList.size)
         for (i in 0 until maximumPossibleItems)
-            itemList.add(ModItem(getString(nameList[i]), imageList[i]))
+            itemList.add(ModItem(getString(nameList[i]), imageList[i], i))
         // The order is not saved, so it changes each time the fragment is created, including after
         // recreation.
         mods = itemList.shuffled()

@@ -87,9 +87,41 @@ class InstallTest {
         assertEquals(App.contentUris[2], request.uri.toString())
         assertTrue(request.destination.toString().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/siren_head_skins.mcpack"))
 
+        request.status = DownloadManager.STATUS_SUCCESSFUL
         page.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         idle()
         assertEquals(page.getString(R.string.download_complete), page.snackbar())
+        page.tap(MaterialR.id.snackbar_action)
+        val open = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("application/*", open.type)
+        assertTrue(open.dataString!!.startsWith("content://downloads/"))
+
+        shadowOf(app).checkActivities(true)
+        page.tap(R.id.nextButton)
+        shadowOf(downloader.getRequest(1)).status = DownloadManager.STATUS_SUCCESSFUL
+        page.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        idle()
+        page.tap(MaterialR.id.snackbar_action)
+        assertEquals(page.getString(R.string.error_open_folder), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun failedCopyOrDownloadIsNotReportedAsComplete() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        File(external, "Android/obb/com.mojang.minecraftpe").mkdirs()
+        File(external, "Android/obb/com.mojang.minecraftpe/mods").createNewFile()
+        val bundled = openPage(0)
+        bundled.install()
+        assertEquals(bundled.getString(R.string.error_download), bundled.snackbar())
+
+        val page = openPage(2)
+        page.install()
+        shadowOf(shadowOf(page.getSystemService(DownloadManager::class.java)).getRequest(0)).status = DownloadManager.STATUS_FAILED
+        page.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        idle()
+        assertNull(page.snackbar())
+        assertNull(page.fragmentManager.findFragmentByTag("plain-dialog"))
     }
 
     @Test

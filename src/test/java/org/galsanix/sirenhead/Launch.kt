@@ -25,10 +25,12 @@ fun launchApp(): MainActivity {
     return follow(splash, MainActivity::class.java)
 }
 
-/** Taps mod card [index] on MainActivity's grid and opens the page it starts */
+/** Taps the card of pack [index] on MainActivity's shuffled grid and opens the page it starts */
 fun openPage(index: Int): PageActivity {
     val main = launchApp()
-    main.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(index).performClick()
+    val grid = main.findViewById<RecyclerView>(R.id.recyclerView)
+    (0 until grid.childCount).map { grid.getChildAt(it) }
+        .single { it.findViewById<TextView>(R.id.textViewMod).text == main.getString(App.contentTitles[index]) }.performClick()
     return follow(main, PageActivity::class.java)
 }
 

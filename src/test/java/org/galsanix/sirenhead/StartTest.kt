@@ -29,7 +29,10 @@ class StartTest {
         val names = (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.textViewMod).text }
         assertEquals(App.modNames().map { main.getString(it) }.sorted(), names.map { it.toString() }.sorted())
 
-        grid.getChildAt(2).performClick()
-        assertEquals(2, shadowOf(main).nextStartedActivity.getIntExtra("index", -1))
+        for (card in names.indices) {
+            grid.getChildAt(card).performClick()
+            val index = shadowOf(main).nextStartedActivity.getIntExtra("index", -1)
+            assertEquals(names[card].toString(), main.getString(App.contentTitles[index]))
+        }
     }
 }
