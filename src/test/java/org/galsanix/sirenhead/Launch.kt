@@ -18,8 +18,20 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
     return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
 }
 
+/**
+ * Robolectric clears the main looper between tests but not Material's SnackbarManager: an earlier
+ * test's snackbar would stay current, and a new one would wait behind it, held only weakly, until a
+ * GC drops it.
+ */
+private fun forgetSnackbars() {
+    val manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+    val instance = manager.getDeclaredMethod("getInstance").apply { isAccessible = true }.invoke(null)
+    listOf("currentSnackbar", "nextSnackbar").forEach { manager.getDeclaredField(it).apply { isAccessible = true }.set(instance, null) }
+}
+
 /** Starts the app from its launcher, through the interstitial, up to MainActivity */
 fun launchApp(): MainActivity {
+    forgetSnackbars()
     val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
     idle()
     return follow(splash, MainActivity::class.java)
