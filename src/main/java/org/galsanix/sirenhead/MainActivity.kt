@@ -16,9 +16,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.InterstitialAd
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
 class MainActivity : AppCompatActivity(R.layout.activity_main) {
-    private var drawer: c.d.b.a_2.j? = null
+    private var drawer: Drawer.Result? = null
 
     private fun openPlayStore() {
         val appPackageName = applicationContext.packageName
@@ -103,34 +106,34 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Create the drawer builder
-        val builder = c.d.b.a_2()
-        builder.h(this)
-        builder.m(toolbar)
-        builder.g(true)
-        builder.j(R.layout.drawer_header)
+        val builder = Drawer()
+        builder.withActivity(this)
+        builder.withToolbar(toolbar)
+        builder.withActionBarDrawerToggle(true)
+        builder.withHeader(R.layout.drawer_header)
 
-        // Both slots are filled below; an unfilled slot would reach builder.b as null.
-        val drawerHeaderItems = arrayOfNulls<c.d.b.h.b.b_2>(2)
-        drawerHeaderItems[0] = c.d.b.h.a_2().apply()
+        // Both slots are filled below; an unfilled slot would reach builder.addDrawerItems as null.
+        val drawerItems = arrayOfNulls<IDrawerItem>(2)
+        drawerItems[0] = PrimaryDrawerItem().apply()
         {
-            m(R.string.drawer_rate_us)
-            j(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_play_market))
-            k(1)
+            withName(R.string.drawer_rate_us)
+            withIcon(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_play_market))
+            withIdentifier(1)
         }
-        drawerHeaderItems[1] = c.d.b.h.a_2().apply()
+        drawerItems[1] = PrimaryDrawerItem().apply()
         {
-            m(R.string.drawer_privacy)
-            j(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_privacy))
-            k(2)
+            withName(R.string.drawer_privacy)
+            withIcon(ContextCompat.getDrawable(this@MainActivity, R.drawable.drawer_privacy))
+            withIdentifier(2)
         }
-        builder.b(*drawerHeaderItems)
+        builder.addDrawerItems(*drawerItems)
 
         //hiding the soft keyboard on drawer events
-        builder.l(object : c.d.b.a_2.i
+        builder.withOnDrawerListener(object : Drawer.OnDrawerListener
         {
-            override fun b(drawerView: View) { }
+            override fun onDrawerClosed(drawerView: View) { }
 
-            override fun a(drawerView: View)
+            override fun onDrawerOpened(drawerView: View)
             {
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // currentFocus may be null, in which case a null token is passed.
@@ -139,9 +142,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         })
 
         //listening for items select
-        builder.k(object : c.d.b.a_2.f
+        builder.withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener
         {
-            override fun a(parent: AdapterView<*>?, view: View?, position: Int, id: Long, drawerItem: c.d.b.h.b.b_2?)
+            override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long, drawerItem: IDrawerItem?)
             {
                 // Positions 1 and 2 match the rate and privacy entries; any other position is
                 // ignored.
@@ -154,13 +157,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         })
 
         //new navigation drawer
-        drawer = builder.c()
+        drawer = builder.build()
     }
 
     override fun onBackPressed() {
         // With no drawer built, back always gets the default handling.
-        if (drawer != null && drawer!!.b())
-            drawer!!.a()
+        if (drawer != null && drawer!!.isDrawerOpen())
+            drawer!!.closeDrawer()
         else super.onBackPressed()
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for the navigation drawer library's builder, under the names the app calls: the library
-// needs the pre-androidx support library, which is not served, and cannot take an androidx Toolbar.
+// Stand-in for the navigation drawer library's builder (MaterialDrawer 3), under the names the app
+// calls: the library needs the pre-androidx support library, which is not served, and cannot take an
+// androidx Toolbar.
 // Built on androidx's DrawerLayout and ActionBarDrawerToggle, with a ListView whose header is
 // position 0 and whose items follow from position 1.
-package c.d.b
+package com.mikepenz.materialdrawer
 
 import android.app.Activity
 import android.graphics.Color
@@ -18,43 +19,42 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import c.d.b.h.b.b_2
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 
-class a_2 {
+class Drawer {
     private lateinit var activity: Activity
     private var toolbar: Toolbar? = null
     private var actionBarDrawerToggle = false
     private var headerRes = 0
-    private var items = listOf<b_2>()
-    private var drawerListener: i? = null
-    private var itemClickListener: f? = null
+    private var items = listOf<IDrawerItem>()
+    private var drawerListener: OnDrawerListener? = null
+    private var itemClickListener: OnDrawerItemClickListener? = null
 
-    /** Drawer events: a when the drawer has opened, b when it has closed */
-    interface i {
-        fun a(drawerView: View)
-        fun b(drawerView: View)
+    interface OnDrawerListener {
+        fun onDrawerOpened(drawerView: View)
+        fun onDrawerClosed(drawerView: View)
     }
 
-    interface f {
-        fun a(parent: AdapterView<*>?, view: View?, position: Int, id: Long, drawerItem: b_2?)
+    interface OnDrawerItemClickListener {
+        fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long, drawerItem: IDrawerItem?)
     }
 
-    /** The built drawer: b whether it is open, a to close it */
-    class j(private val layout: DrawerLayout) {
-        fun b() = layout.isDrawerOpen(GravityCompat.START)
-        fun a() = layout.closeDrawer(GravityCompat.START)
+    /** The built drawer */
+    class Result(private val layout: DrawerLayout) {
+        fun isDrawerOpen() = layout.isDrawerOpen(GravityCompat.START)
+        fun closeDrawer() = layout.closeDrawer(GravityCompat.START)
     }
 
-    fun h(activity: Activity) = apply { this.activity = activity }
-    fun m(toolbar: Toolbar) = apply { this.toolbar = toolbar }
-    fun g(toggle: Boolean) = apply { actionBarDrawerToggle = toggle }
-    fun j(headerLayout: Int) = apply { headerRes = headerLayout }
-    fun b(vararg drawerItems: b_2?) = apply { items = drawerItems.filterNotNull() }
-    fun l(listener: i) = apply { drawerListener = listener }
-    fun k(listener: f) = apply { itemClickListener = listener }
+    fun withActivity(activity: Activity) = apply { this.activity = activity }
+    fun withToolbar(toolbar: Toolbar) = apply { this.toolbar = toolbar }
+    fun withActionBarDrawerToggle(toggle: Boolean) = apply { actionBarDrawerToggle = toggle }
+    fun withHeader(headerLayout: Int) = apply { headerRes = headerLayout }
+    fun addDrawerItems(vararg drawerItems: IDrawerItem?) = apply { items = drawerItems.filterNotNull() }
+    fun withOnDrawerListener(listener: OnDrawerListener) = apply { drawerListener = listener }
+    fun withOnDrawerItemClickListener(listener: OnDrawerItemClickListener) = apply { itemClickListener = listener }
 
     /** Moves the activity's content into a DrawerLayout beside the item list */
-    fun c(): j {
+    fun build(): Result {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val main = content.getChildAt(0)
         content.removeView(main)
@@ -63,7 +63,7 @@ class a_2 {
         val list = ListView(activity)
         list.setBackgroundColor(Color.WHITE)
         list.addHeaderView(LayoutInflater.from(activity).inflate(headerRes, list, false), null, false)
-        list.adapter = object : ArrayAdapter<b_2>(activity, android.R.layout.simple_list_item_1, items) {
+        list.adapter = object : ArrayAdapter<IDrawerItem>(activity, android.R.layout.simple_list_item_1, items) {
             override fun getItemId(position: Int) = getItem(position)!!.identifier
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup) =
@@ -74,7 +74,7 @@ class a_2 {
                 }
         }
         list.setOnItemClickListener { parent, view, position, id ->
-            itemClickListener?.a(parent, view, position, id, parent.getItemAtPosition(position) as b_2?)
+            itemClickListener?.onItemClick(parent, view, position, id, parent.getItemAtPosition(position) as IDrawerItem?)
             layout.closeDrawer(GravityCompat.START)
         }
         val width = (280 * activity.resources.displayMetrics.density).toInt()
@@ -86,9 +86,9 @@ class a_2 {
             toggle.syncState()
         }
         layout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            override fun onDrawerOpened(drawerView: View) { drawerListener?.a(drawerView) }
-            override fun onDrawerClosed(drawerView: View) { drawerListener?.b(drawerView) }
+            override fun onDrawerOpened(drawerView: View) { drawerListener?.onDrawerOpened(drawerView) }
+            override fun onDrawerClosed(drawerView: View) { drawerListener?.onDrawerClosed(drawerView) }
         })
-        return j(layout)
+        return Result(layout)
     }
 }
