@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         fun showInterstitial(activity: FragmentActivity, finishCurrent: Boolean = true) {
             val interstitialAd = InterstitialAd(activity)
             interstitialAd.adUnitId = activity.getString(R.string.ad_mob_inter)
-            interstitialAd.c(AdHelpers.getAdRequest(activity))
+            interstitialAd.loadAd(AdHelpers.getAdRequest(activity))
             // Every callback path starts MainActivity and finishes the given activity, so the
             // caller is replaced whatever the ad outcome.
             interstitialAd.adListener = InterstitialListener(interstitialAd, activity)
@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
         class InterstitialListener(private val ad: InterstitialAd, private val activity: FragmentActivity) : AdListener()
         {
-            override fun g()
+            override fun onAdClosed()
             {
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
@@ -69,12 +69,12 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
             }
-            override fun k()
+            override fun onAdLoaded()
             {
                 // Shown only while the activity is at least RESUMED; otherwise the flow moves on
                 // to MainActivity at once.
-                if (ad.b() && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
-                    ad.i()
+                if (ad.isLoaded() && activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
+                    ad.show()
                 else
                 {
                     activity.startActivity(Intent(activity, MainActivity::class.java))

@@ -12,11 +12,9 @@ import android.widget.FrameLayout
 class AdRequest
 
 abstract class AdListener {
-    /** The ad was closed */
-    open fun g() {}
+    open fun onAdClosed() {}
 
-    /** The ad was loaded */
-    open fun k() {}
+    open fun onAdLoaded() {}
 
     open fun onAdFailedToLoad(errorCode: Int) {}
 }
@@ -30,13 +28,11 @@ class InterstitialAd(context: Context) {
     var adListener: AdListener? = null
 
     /** Loads an ad: none fills, so the listener hears of the failure (code 3, no fill) */
-    fun c(request: AdRequest) {
+    fun loadAd(request: AdRequest) {
         Handler(Looper.getMainLooper()).post { adListener?.onAdFailedToLoad(3) }
     }
 
-    /** Whether an ad is loaded */
-    fun b() = false
+    fun isLoaded() = false
 
-    /** Shows the loaded ad */
-    fun i() {}
+    fun show() {}
 }
