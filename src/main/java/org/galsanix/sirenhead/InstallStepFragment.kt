@@ -81,7 +81,7 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
             } else {
                 // Before API 23 the permission is granted at install time, so only newer releases
                 // need the runtime check.
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(requireContext(),
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(requireContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(
@@ -148,7 +148,7 @@ class InstallStepFragment : Fragment(R.layout.fragment_page) {
                         val uri = Uri.parse(destinationDirectory)
                         // From API 19 the folder is sent with the document-directory MIME type.
                         // Older releases get a generic one.
-                        intent.setDataAndType(uri, if (Build.VERSION.SDK_INT >= 19) "vnd.android.document/directory" else "application/*")
+                        intent.setDataAndType(uri, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) "vnd.android.document/directory" else "application/*")
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivity(intent)
                     } catch (e: Exception) {
