@@ -20,13 +20,13 @@ class ModListFragment : Fragment(R.layout.fragment_main)
         private val nameView: TextView = itemView.findViewById(R.id.textViewMod)
         // The shown mod's index in App, kept from the last bind, because a recycled holder's click
         // must open the page of the mod it now shows.
-        private var position = 0
+        private var index = 0
 
-        fun bind(mod: ModItem, position: Int)
+        fun bind(mod: ModItem, index: Int)
         {
             imageView.setImageResource(mod.imageRes)
             nameView.text = mod.name
-            this.position = position
+            this.index = index
         }
 
         init
@@ -34,7 +34,7 @@ class ModListFragment : Fragment(R.layout.fragment_main)
             itemView.setOnClickListener(this)
         }
 
-        override fun onClick(v: View) { PageActivity.start(activity as Context, position) }
+        override fun onClick(v: View) { PageActivity.start(activity as Context, index) }
     }
 
     private inner class ModAdapter(mods: List<ModItem>) : RecyclerView.Adapter<ModViewHolder>()
